@@ -480,7 +480,7 @@ public class DraderixBrowser {
             "var m=document.querySelector('meta[name=\"viewport\"]');" +
             "if(!m){m=document.createElement('meta');m.setAttribute('name','viewport');" +
             "(document.head||document.documentElement).appendChild(m);}" +
-            "if(window.__cefriumVp===undefined){window.__cefriumVp=m.getAttribute('content')||'';}" +
+            "if(window.__draderixVp===undefined){window.__draderixVp=m.getAttribute('content')||'';}" +
             "m.setAttribute('content','width=device-width, initial-scale=1, minimum-scale=1, maximum-scale=1, user-scalable=no');" +
             "if(!window.__draderixNoPinchTM){" +
             "window.__draderixNoPinchTM=function(e){if(e.touches&&e.touches.length>1)e.preventDefault();};" +
