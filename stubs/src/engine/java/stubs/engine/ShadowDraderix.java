@@ -5,6 +5,7 @@
 package stubs.engine;
 
 import com.draderix.Draderix;
+import com.draderix.payments.CefPaymentInterfaceRegistrar;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -17,6 +18,7 @@ import org.chromium.base.ApplicationStatus;
 import org.chromium.base.CommandLine;
 import org.chromium.base.ContextUtils;
 import org.chromium.base.library_loader.LibraryLoader;
+import org.chromium.content_public.browser.InterfaceRegistry;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
@@ -83,5 +85,7 @@ public class ShadowDraderix {
         ReflectionHelpers.setField(LibraryLoader.getInstance(), "mLibraryProcessType", 0);
         LibraryLoader.getInstance().setLoadFailureForTesting(null);
         ReflectionHelpers.<Map<?, ?>>getStaticField(ApplicationStatus.class, "sActivities").clear();
+        ReflectionHelpers.setStaticField(CefPaymentInterfaceRegistrar.class, "sRegistered", false);
+        ReflectionHelpers.<Map<?, ?>>getStaticField(InterfaceRegistry.class, "sRegistrations").clear();
     }
 }
