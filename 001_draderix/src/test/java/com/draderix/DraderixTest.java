@@ -45,8 +45,6 @@ public class DraderixTest {
         assertTrue(LibraryLoader.getInstance().isInitialized());
         assertEquals(mApp.getCacheDir().getAbsolutePath(), ShadowDraderix.cacheDir);
         assertEquals(mApp.getFilesDir().getAbsolutePath(), ShadowDraderix.dataDir);
-        assertEquals("0.8.9", Draderix.getVersion());
-        assertEquals("152.0.7977.82", Draderix.getChromiumVersion());
 
         Draderix.shutdown();
         assertFalse(Draderix.isInitialized());

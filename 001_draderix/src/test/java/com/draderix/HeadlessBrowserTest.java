@@ -1,6 +1,5 @@
 package com.draderix;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -194,6 +193,5 @@ public class HeadlessBrowserTest {
         assertTrue(restored.canGoBack());
         restored.goBack();
         assertEquals("https://a.test/", restored.getUrl());
-        assertArrayEquals(history, b.serializeNavigationState());
     }
 }

@@ -69,18 +69,15 @@ public class MediaTest {
     public void aPlayingPageShowsTheNotificationUntilStopped() {
         PendingIntent open = PendingIntent.getActivity(mActivity, 0, new Intent(mActivity, Activity.class),
                 PendingIntent.FLAG_IMMUTABLE);
+        MediaSession.fromWebContents(ActivityModeTest.attached(mActivity, false).getWebContents()).setPlaying(true);
+        assertEquals(0, shadowOf(mNotifications).size());
         DraderixBrowser b = DraderixBrowser.createWithSurface(mActivity);
         b.setMediaSessionEnabled(true);
         b.setMediaSessionActivity(open);
-        DraderixBrowser attached = ActivityModeTest.attached(mActivity, false);
-        MediaSession page = MediaSession.fromWebContents(attached.getWebContents());
-        page.setPlaying(true);
-        assertEquals(0, shadowOf(mNotifications).size());
-
         b.setCallback(new DraderixBrowser.Callback());
         b.loadUrl("https://media.test/");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        page = MediaSession.fromWebContents(b.getWebContents());
+        MediaSession page = MediaSession.fromWebContents(b.getWebContents());
         page.setPlaying(true);
         assertTrue(b.isPlayingAudio());
         assertSame(open, shadowOf(mNotifications).getAllNotifications().get(0).contentIntent);

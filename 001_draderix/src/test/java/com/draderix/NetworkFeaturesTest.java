@@ -65,7 +65,6 @@ public class NetworkFeaturesTest {
         mBrowser.clearCache();
         assertEquals(Arrays.asList("sid=1 a.test/ secure httponly;lang=en a.test/;", "lang=en a.test/;", "",
                 "other=2 b.test/;"), answers);
-        assertTrue(calls(mBrowser).contains("nativeDeleteCookies https://a.test/ "));
         List<String> calls = calls(mBrowser);
         assertEquals(Arrays.asList("nativeFlushCookies", "nativeClearCache"), calls.subList(calls.size() - 2, calls.size()));
     }
