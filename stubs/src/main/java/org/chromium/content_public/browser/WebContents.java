@@ -21,7 +21,6 @@ public class WebContents {
     private final EventForwarder mEventForwarder = new EventForwarder();
     private final MediaSession mMediaSession = new MediaSession();
     private ViewAndroidDelegate mViewAndroidDelegate;
-    private ViewGroup mContainerView;
     private WindowAndroid mWindowAndroid;
     private OverscrollRefreshHandler mOverscrollRefreshHandler;
     private NavigationInterceptor mNavigationInterceptor;
@@ -38,13 +37,10 @@ public class WebContents {
     public void setDelegates(String productVersion, ViewAndroidDelegate viewDelegate,
             ViewGroup containerView, WindowAndroid windowAndroid, InternalsHolder internalsHolder) {
         mViewAndroidDelegate = viewDelegate;
-        mContainerView = containerView;
         mWindowAndroid = windowAndroid;
     }
 
     public ViewAndroidDelegate getViewAndroidDelegate() { return mViewAndroidDelegate; }
-
-    public ViewGroup getContainerView() { return mContainerView; }
 
     public WindowAndroid getTopLevelNativeWindow() { return mWindowAndroid; }
 
