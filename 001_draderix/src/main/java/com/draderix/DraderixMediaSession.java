@@ -22,8 +22,8 @@ import org.chromium.content_public.browser.WebContents;
  * {@link #setActivity(PendingIntent)}.
  */
 class DraderixMediaSession {
-    static final String CHANNEL_ID = "draderix_media";
-    static final int NOTIFICATION_ID = 0x44524d53;
+    private static final String CHANNEL_ID = "draderix_media";
+    private static final int NOTIFICATION_ID = 0x44524d53;
     private static final String ACTION_TOGGLE = "com.draderix.media.TOGGLE";
     // Suspend/resume type for a request from the user, through the notification.
     private static final int USER_REQUEST = 2;

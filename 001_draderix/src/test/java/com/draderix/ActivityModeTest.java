@@ -222,6 +222,6 @@ public class ActivityModeTest {
         b.close();
         assertEquals(0, render.getChildCount());
         assertNull(window.getContext().get());
-        assertTrue(b.getWebContents() == null);
+        assertNull(b.getWebContents());
     }
 }

@@ -24,16 +24,9 @@ public class ContentViewRenderView extends FrameLayout {
         mWindowAndroid = windowAndroid;
     }
 
-    /** Shows {@code webContents}, sized to this view once it is laid out. */
+    /** Shows {@code webContents}; the embedder keeps it sized. */
     public void setCurrentWebContents(WebContents webContents) {
         mWebContents = webContents;
-        if (getWidth() > 0 && getHeight() > 0) webContents.setSize(getWidth(), getHeight());
-    }
-
-    @Override
-    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        super.onSizeChanged(w, h, oldw, oldh);
-        if (mWebContents != null) mWebContents.setSize(w, h);
     }
 
     /** Releases the surface, the window and the contents. */
