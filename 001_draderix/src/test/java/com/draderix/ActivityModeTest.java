@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.chromium.components.autofill.AutofillProvider;
+import org.chromium.components.embedder_support.view.ContentView;
 import org.chromium.components.embedder_support.view.ContentViewRenderView;
 import org.chromium.components.webauthn.WebauthnModeProvider;
 import org.chromium.content_public.browser.WebContents;
@@ -135,9 +136,9 @@ public class ActivityModeTest {
         DraderixBrowser b = attached(mActivity, false);
         SparseArray<AutofillValue> values = new SparseArray<>();
         values.put(1, AutofillValue.forText("bob"));
-        assertTrue(b.getWebContents().getViewAndroidDelegate().providesAutofillStructure());
-        b.getWebContents().getViewAndroidDelegate().onProvideAutofillVirtualStructure(null, 0);
-        b.getWebContents().getViewAndroidDelegate().autofill(values);
+        ContentView view = (ContentView) b.getSurfaceContainer().getChildAt(1);
+        view.onProvideAutofillVirtualStructure(null, 0);
+        view.autofill(values);
         AutofillProvider provider = ReflectionHelpers.getField(b, "mAutofillProvider");
         assertEquals(2, provider.getReceived().size());
         assertSame(values, provider.getReceived().get(1));
