@@ -280,16 +280,18 @@ public final class Draderix {
                 // Check if already cached (re-download if older than 24h)
                 if (!target.exists() || (System.currentTimeMillis() - target.lastModified()) > 86400000L) {
                     URL url = new URL("https://easylist.to/easylist/easylist.txt");
-                    InputStream in = url.openStream();
-                    FileOutputStream out = new FileOutputStream(target);
-                    byte[] buffer = new byte[8192];
-                    int bytesRead;
-                    // read returns -1 at end of stream, which ends the loop.
-                    while ((bytesRead = in.read(buffer)) > 0) {
-                        out.write(buffer, 0, bytesRead);
+                    // The list is written beside the cache and moved in only when complete, so a
+                    // download that fails midway leaves no partial list with a fresh timestamp.
+                    File part = new File(dir, "easylist.txt.part");
+                    try (InputStream in = url.openStream(); FileOutputStream out = new FileOutputStream(part)) {
+                        byte[] buffer = new byte[8192];
+                        int bytesRead;
+                        // read returns -1 at end of stream, which ends the loop.
+                        while ((bytesRead = in.read(buffer)) > 0) {
+                            out.write(buffer, 0, bytesRead);
+                        }
                     }
-                    out.close();
-                    in.close();
+                    part.renameTo(target);
                 }
 
                 // Load into native code

@@ -193,9 +193,10 @@ public class DraderixBrowser {
         // Null or empty state is ignored and native is not called.
         if (state == null || state.length == 0 || !checkNative("restoreNavigationState")) return;
         nativeRestoreNavigationState(mNativePtr, state);
-        // Consumed by connectWebContentsInternal(), which performs the restored load once the
-        // WebContents is attached. Without a surface container nothing here clears the flag.
-        mPendingRestoreLoad = true;
+        // Headless, or with the WebContents already attached, the restored load is performed now.
+        // Otherwise connectWebContentsInternal() performs it once the WebContents is attached.
+        if (mSurfaceContainer == null || mWebContentsConnected) nativeLoadRestoredIfNecessary(mNativePtr);
+        else mPendingRestoreLoad = true;
         // Trigger WebContents connection so the restore actually loads
         if (mSurfaceContainer != null && !mWebContentsConnected) {
             // The delayed connection is guarded by mWebContentsConnected, so several posts still

@@ -213,6 +213,9 @@ public class ActivityModeTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("https://b.test/", b.getUrl());
         assertTrue(b.canGoBack());
+        first.goBack();
+        b.restoreNavigationState(first.serializeNavigationState());
+        assertEquals("https://a.test/", b.getUrl());
     }
 
     @Test

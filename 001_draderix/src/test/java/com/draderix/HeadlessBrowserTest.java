@@ -190,6 +190,7 @@ public class HeadlessBrowserTest {
         restored.restoreNavigationState(new byte[0]);
         assertTrue(calls(restored).isEmpty());
         restored.restoreNavigationState(history);
+        assertEquals("https://b.test/", restored.getUrl());
         assertTrue(restored.canGoBack());
         restored.goBack();
         assertEquals("https://a.test/", restored.getUrl());

@@ -9,6 +9,11 @@ import static stubs.engine.ShadowDraderixBrowser.calls;
 import android.app.Application;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -123,6 +128,28 @@ public class NetworkFeaturesTest {
     @Test
     public void aFreshCachedEasyListIsLoadedWithoutDownloading() throws Exception {
         Files.write(new File(mApp.getFilesDir(), "easylist.txt").toPath(), RULES.getBytes(StandardCharsets.UTF_8));
+        assertEquals("EasyList loaded: 2 rules", easyListLog());
+    }
+
+    @Test
+    public void aDownloadThatFailsMidwayLeavesNoCachedList() throws Exception {
+        URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("https") ? null : new URLStreamHandler() {
+            @Override protected URLConnection openConnection(URL u) {
+                return new URLConnection(u) {
+                    @Override public void connect() {}
+                    @Override public InputStream getInputStream() {
+                        return new InputStream() {
+                            @Override public int read() throws IOException { throw new IOException("reset"); }
+                        };
+                    }
+                };
+            }
+        });
+        assertEquals("EasyList download failed: reset", easyListLog());
+        assertFalse(new File(mApp.getFilesDir(), "easylist.txt").exists());
+    }
+
+    private String easyListLog() throws InterruptedException {
         Draderix.downloadAndLoadEasyList(mApp);
         String loaded = null;
         for (int i = 0; i < 200 && loaded == null; i++) {
@@ -131,6 +158,6 @@ public class NetworkFeaturesTest {
                 if (item.msg.startsWith("EasyList")) loaded = item.msg;
             }
         }
-        assertEquals("EasyList loaded: 2 rules", loaded);
+        return loaded;
     }
 }
