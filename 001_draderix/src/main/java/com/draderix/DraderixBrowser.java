@@ -195,8 +195,11 @@ public class DraderixBrowser {
         nativeRestoreNavigationState(mNativePtr, state);
         // Headless, or with the WebContents already attached, the restored load is performed now.
         // Otherwise connectWebContentsInternal() performs it once the WebContents is attached.
-        if (mSurfaceContainer == null || mWebContentsConnected) nativeLoadRestoredIfNecessary(mNativePtr);
-        else mPendingRestoreLoad = true;
+        if (mSurfaceContainer == null || mWebContentsConnected) {
+            nativeLoadRestoredIfNecessary(mNativePtr);
+        } else {
+            mPendingRestoreLoad = true;
+        }
         // Trigger WebContents connection so the restore actually loads
         if (mSurfaceContainer != null && !mWebContentsConnected) {
             // The delayed connection is guarded by mWebContentsConnected, so several posts still
