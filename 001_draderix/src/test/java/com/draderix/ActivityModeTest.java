@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 22, 13 (default dialog), 15, 18 (clipboard) and 21 (restored history) in an Activity. */
+/** A browser inside an Activity. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityModeTest {
     private Activity mActivity;

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowApplication;
 
-/** Job 1: the SDK's lifecycle. */
+/** The SDK's lifecycle. */
 @RunWith(RobolectricTestRunner.class)
 public class DraderixTest {
     private Application mApp;

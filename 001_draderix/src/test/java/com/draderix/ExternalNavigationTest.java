@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 23: navigations that other apps handle leave the browser. */
+/** Navigations that other apps handle leave the browser. */
 @RunWith(RobolectricTestRunner.class)
 public class ExternalNavigationTest {
     private Application mApp;

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import stubs.engine.ShadowDraderixBrowser;
 
-/** Jobs 4 to 7, 20 and 21: a headless browser on the engine's stand-in. */
+/** A headless browser on the engine's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HeadlessBrowserTest {
     private final List<String> mEvents = new ArrayList<>();

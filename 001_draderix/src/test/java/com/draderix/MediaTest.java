@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 19: media control and the media session's notification. */
+/** Media control and the media session's notification. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest {
     private Activity mActivity;

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import stubs.engine.ShadowDraderixBrowser;
 
-/** Jobs 3, 9, 10, 11 and 12 (request interceptor). */
+/** Ad blocking, cookies, PDF, proxy and the request interceptor. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkFeaturesTest {
     private static final String RULES = "[Adblock Plus 2.0]\n! a comment\n\n||ads.test^\n/banner/\n";

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 8, 12 (popups), 13, 14, 16, 17 and 18: what a page does, played on a headless browser. */
+/** What a page does, played on a headless browser. */
 @RunWith(RobolectricTestRunner.class)
 public class PageEventsTest {
     private final List<String> mSeen = new ArrayList<>();

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 2: WebAuthn, the contacts picker and PaymentRequest, wired up by initialize. */
+/** WebAuthn, the contacts picker and PaymentRequest, wired up by initialize. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupWiringTest {
     /** The device's contacts: Ann (ann@a.test) and Bob (bob@b.test). */

@@ -9,7 +9,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** Job 24: the bridge hands both calls across GEN_JNI to the native sync side. */
+/** The bridge hands both calls across GEN_JNI to the native sync side. */
 public class SyncedSetUpUtilsBridgeJniTest {
     @Test
     public void theMostRecentlyActiveDeviceAnswersAndItsPrefsAreCopied() {
