@@ -91,8 +91,8 @@ class CefExternalNavigationDelegate implements ExternalNavigationDelegate {
      */
     @Override
     public boolean isApplicationInForeground() {
-        // State 1: the application has running activities.
-        return ApplicationStatus.getStateForApplication() == 1;
+        return ApplicationStatus.getStateForApplication()
+                == ApplicationStatus.HAS_RUNNING_ACTIVITIES;
     }
 
     @Override

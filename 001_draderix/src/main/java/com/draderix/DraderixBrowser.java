@@ -32,6 +32,7 @@ import org.chromium.components.embedder_support.view.ContentView;
 import org.chromium.components.embedder_support.view.ContentViewRenderView;
 import org.chromium.components.external_intents.InterceptNavigationDelegateImpl;
 import org.chromium.components.webauthn.WebauthnModeProvider;
+import org.chromium.content_public.browser.MediaSession;
 import org.chromium.content_public.browser.WebContents;
 import org.chromium.ui.base.EventForwarder;
 import org.chromium.ui.base.IntentRequestTracker;
@@ -897,12 +898,12 @@ public class DraderixBrowser {
     /** Pause active media (<video>/<audio>, Web Audio). Reversible via resumeMedia(). */
     public void suspendMedia() {
         WebContents wc = webContents();
-        if (wc != null) { org.chromium.content_public.browser.MediaSession ms = org.chromium.content_public.browser.MediaSession.fromWebContents(wc); if (ms != null) ms.suspend(1); }
+        if (wc != null) { MediaSession ms = MediaSession.fromWebContents(wc); if (ms != null) ms.suspend(MediaSession.SUSPEND_SYSTEM); }
     }
     /** Resume media after suspendMedia(). */
     public void resumeMedia() {
         WebContents wc = webContents();
-        if (wc != null) { org.chromium.content_public.browser.MediaSession ms = org.chromium.content_public.browser.MediaSession.fromWebContents(wc); if (ms != null) ms.resume(1); }
+        if (wc != null) { MediaSession ms = MediaSession.fromWebContents(wc); if (ms != null) ms.resume(MediaSession.SUSPEND_SYSTEM); }
     }
     /** Mute/unmute ALL audio output from this browser. */
     public void setAudioMuted(boolean muted) {
@@ -933,7 +934,7 @@ public class DraderixBrowser {
     /** Stops the page's media session and hides its notification. */
     public void stopMediaSession() {
         WebContents wc = webContents();
-        if (wc != null) { org.chromium.content_public.browser.MediaSession ms = org.chromium.content_public.browser.MediaSession.fromWebContents(wc); if (ms != null) ms.stop(); }
+        if (wc != null) { MediaSession ms = MediaSession.fromWebContents(wc); if (ms != null) ms.stop(); }
         if (mMediaSession != null) { mMediaSession.hideNotification(); }
     }
     /** Host-Activity lifecycle: pause a backgrounded browser (hide page, suspend + mute media). Call from onPause(). */
@@ -1045,7 +1046,7 @@ public class DraderixBrowser {
             android.view.SurfaceView sv = findSurfaceView(mContentViewRenderView);
             // PixelCopy needs API 24. A zero-sized view would make createBitmap throw, so both
             // sizes must be positive.
-            if (sv != null && sv.getWidth() > 0 && sv.getHeight() > 0 && android.os.Build.VERSION.SDK_INT >= 24) {
+            if (sv != null && sv.getWidth() > 0 && sv.getHeight() > 0 && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                 final android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(sv.getWidth(), sv.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
                 try {
                     android.view.PixelCopy.request(sv, bmp,

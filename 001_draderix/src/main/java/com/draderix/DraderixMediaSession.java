@@ -51,7 +51,7 @@ class DraderixMediaSession {
             @Override public void onPause() { mPageSession.suspend(USER_REQUEST); }
         });
         IntentFilter filter = new IntentFilter(ACTION_TOGGLE);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             activity.registerReceiver(mToggleReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             activity.registerReceiver(mToggleReceiver, filter);

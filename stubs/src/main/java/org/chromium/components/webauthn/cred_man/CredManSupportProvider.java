@@ -16,7 +16,7 @@ public class CredManSupportProvider {
     }
 
     public static int getCredManSupport() {
-        if (Build.VERSION.SDK_INT < 34) return DISABLED;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) return DISABLED;
         return sForceCredManOnly ? FULL_UNLESS_INAPPLICABLE : PARALLEL_WITH_FIDO_2;
     }
 }
