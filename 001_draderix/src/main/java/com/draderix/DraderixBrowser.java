@@ -995,12 +995,11 @@ public class DraderixBrowser {
         // point are dropped instead of reaching a destroyed browser. checkNative() also starts
         // reporting "already closed" from here, because close() set mClosed first.
         mNativePtr = 0; // native browser is gone
-        WindowAndroid w;
         // The render view is torn down before the WindowAndroid because it was initialised with
         // that window in createWithSurface(); this is the reverse of creation order.
         if (mContentViewRenderView != null) { mContentViewRenderView.destroy(); mContentViewRenderView = null; }
-        if ((w = mWindowAndroid) != null) {
-            w.destroy(); mWindowAndroid = null;
+        if (mWindowAndroid != null) {
+            mWindowAndroid.destroy(); mWindowAndroid = null;
         }
     }
     
@@ -1302,19 +1301,19 @@ public class DraderixBrowser {
     private void applyPullToRefresh(WebContents wc) {
         wc.setOverscrollRefreshHandler(new org.chromium.ui.OverscrollRefreshHandler() {
             // Only overscroll type 1 is taken; release status 1 or 2 triggers the reload.
-            @Override public boolean start(int ty, int me) { return ty == 1; }
-            @Override public void pull(float xd, float yd) {}
-            @Override public void release(int a) {
+            @Override public boolean start(int type, int metaState) { return type == 1; }
+            @Override public void pull(float xDelta, float yDelta) {}
+            @Override public void release(int status) {
                 // Only release statuses 1 and 2 reload; other statuses do nothing.
-                if (a == 1 || a == 2) reload();
+                if (status == 1 || status == 2) reload();
             }
             @Override public void reset() {}
-            @Override public void setEnabled(boolean e) {}
+            @Override public void setEnabled(boolean enabled) {}
         });
     }
 
     /** Swipe-down refresh (Activity mode). Call before the WebContents is connected. Default: disabled. */
-    public void setPullToRefreshEnabled(boolean e) { mPullToRefresh = e; }
+    public void setPullToRefreshEnabled(boolean enabled) { mPullToRefresh = enabled; }
 
     /** Force the page into dark mode. */
     public void setDarkMode(boolean darkMode) {
@@ -1530,16 +1529,15 @@ public class DraderixBrowser {
         // has no effect on this WebContents.
         if (mPullToRefresh) applyPullToRefresh(wc);
         ContentView cv = ContentView.createContentView(mActivity, wc);
-        final DraderixBrowser browser = this;
         ViewAndroidDelegate delegate = new ViewAndroidDelegate(cv) {
-            // The provider is read lazily through the browser field because it is created only
+            // The provider is read lazily from the field because it is created only
             // after setDelegates() below. Until then these overrides report no autofill structure.
-            @Override public boolean providesAutofillStructure() { return browser.mAutofillProvider != null; }
+            @Override public boolean providesAutofillStructure() { return mAutofillProvider != null; }
             @Override public void onProvideAutofillVirtualStructure(ViewStructure structure, int flags) {
-                if (browser.mAutofillProvider != null) browser.mAutofillProvider.onProvideAutoFillVirtualStructure(structure, flags);
+                if (mAutofillProvider != null) mAutofillProvider.onProvideAutoFillVirtualStructure(structure, flags);
             }
             @Override public void autofill(SparseArray<AutofillValue> values) {
-                if (browser.mAutofillProvider != null) browser.mAutofillProvider.autofill(values);
+                if (mAutofillProvider != null) mAutofillProvider.autofill(values);
             }
         };
         wc.setDelegates("", delegate, cv, mWindowAndroid, WebContents.createDefaultInternalsHolder());

@@ -6,7 +6,7 @@ public interface OverscrollRefreshHandler {
 
     void pull(float xDelta, float yDelta);
 
-    void release(int allowRefresh);
+    void release(int status);
 
     void reset();
 
