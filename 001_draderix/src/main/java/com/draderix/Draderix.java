@@ -2,6 +2,7 @@ package com.draderix;
 
 import android.app.Application;
 import android.content.Context;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import java.io.File;
@@ -278,7 +279,7 @@ public final class Draderix {
                 File target = new File(dir, "easylist.txt");
 
                 // Check if already cached (re-download if older than 24h)
-                if (!target.exists() || (System.currentTimeMillis() - target.lastModified()) > 86400000L) {
+                if (!target.exists() || (System.currentTimeMillis() - target.lastModified()) > DateUtils.DAY_IN_MILLIS) {
                     URL url = new URL("https://easylist.to/easylist/easylist.txt");
                     // The list is written beside the cache and moved in only when complete, so a
                     // download that fails midway leaves no partial list with a fresh timestamp.
